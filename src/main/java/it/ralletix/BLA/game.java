@@ -152,6 +152,16 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 		DT_PAUSE, DT_RESUME, DT_START, DT_STOP, DT_INVALID_STATE
 	}
 
+	public enum							EDT_AssetsType
+	{
+		DT_INTERNAL_ASSETS, DT_DOWNLOADED_ASSETS
+	}
+
+	public enum							EDT_AssetsGraphicType
+	{
+		DT_HIGH_RES, DT_LOW_RES
+	}
+
 	// Activity lifecycle management.
 	@Override
     protected void							onCreate(Bundle i_oSavedInstanceState)
