@@ -423,8 +423,12 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 		{
 			if(s_bDownloadingData)
 			{
-				setContentView(R.layout.game);
-				s_eLayoutType = EDT_LayoutType.DT_DOWNLOAD_LAYOUT;
+				// Set again only if another layout shows, so the progress already shown stays.
+				if (EDT_LayoutType.DT_DOWNLOAD_LAYOUT != s_eLayoutType)
+				{
+					setContentView(R.layout.game);
+					s_eLayoutType = EDT_LayoutType.DT_DOWNLOAD_LAYOUT;
+				}
 			}
 			else
 			{

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -281,13 +282,16 @@ public class GameTest
 	@Test
 	public void screenLockKeepsMusicStillUntilUnlocked() throws Exception
 	{
+		ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device's codecs
 		Host.launch();
+		game.getMusicPlayer().play("Music/x.ogg");
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Host.idle();
-		assertTrue(ScreenReceiver.IsLocked());
+		Host.s_oGame.pause().resume();
+		assertFalse(game.getMusicPlayer().isPlaying());
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		Host.idle();
-		assertFalse(ScreenReceiver.IsLocked());
+		assertTrue(game.getMusicPlayer().isPlaying());
 	}
 
 	@Test

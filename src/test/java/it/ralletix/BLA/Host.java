@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -44,6 +45,7 @@ final class Host
 	static final int WIDTH = 800, HEIGHT = 480;
 	static ActivityController<game> s_oGame;
 	static InAppBillingStandIn s_oPlay;
+	private static ServiceController<DownloaderGoogle> s_oDownloader;
 	private static PausedExecutorService s_oTasks;
 	private static long s_lEngineRead;
 
@@ -55,10 +57,22 @@ final class Host
 		return start();
 	}
 
+	/** A first launch; the download service it starts gets its start command from runDownloadService. */
 	static game launchWithoutExpansionFile()
 	{
 		expansionFile().delete();
+		// Robolectric creates no service: the download service is made and its binder handed over
+		// before the game's onStart binds
+		Intent oIntent = new Intent(app(), DownloaderGoogle.class);
+		s_oDownloader = Robolectric.buildService(DownloaderGoogle.class, oIntent).create();
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(oIntent, oIntent.getComponent(), s_oDownloader.get().onBind(oIntent));
 		return start();
+	}
+
+	static void runDownloadService()
+	{
+		s_oDownloader.withIntent(shadowOf(app()).peekNextStartedService()).startCommand(0, 1);
+		idle();
 	}
 
 	static File expansionFile()

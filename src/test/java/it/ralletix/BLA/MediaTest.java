@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -30,12 +31,15 @@ public class MediaTest
 {
 	private final List<MediaPlayer> m_aPlayers = new ArrayList<>();
 
-	/** The device's codecs: any asset they are given plays for one second. */
+	/** The device's media framework: any asset plays for one second; a call in a wrong state errs as on a device. */
 	@Before
 	public void codecs()
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(s -> new MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((p, s) -> m_aPlayers.add(p));
+		ShadowMediaPlayer.setCreateListener((p, s) -> {
+			m_aPlayers.add(p);
+			s.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		});
 	}
 
 	private State state()

@@ -1,5 +1,9 @@
 package it.ralletix.BLA;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,17 @@ public class Start
 		{
 			game oGame = Host.launchWithoutExpansionFile();
 			show("First launch: the download screen", oGame);
+			((TextView) oGame.findViewById(R.id.status)).addTextChangedListener(new TextWatcher()
+			{
+				public void beforeTextChanged(CharSequence s, int i, int j, int k) { }
+				public void onTextChanged(CharSequence s, int i, int j, int k) { }
+				public void afterTextChanged(Editable i_oText)
+				{
+					System.out.println("status: " + i_oText);
+				}
+			});
+			Host.runDownloadService();
+			show("After the download service's states", oGame);
 			return;
 		}
 		game oGame = Host.launch();
