@@ -65,7 +65,7 @@ public class DownloadTest
 			assertEquals(aCase[4], shadowOf(oGame.findViewById(R.id.gamelayout).getBackground()).getCreatedFromResId());
 		}
 
-		File oObb = layExpansionFile();
+		File oObb = Host.layExpansionFile();
 		oGame.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
 		Host.idle();
 		assertTrue(Host.engine().contains("nativeSetObbFileName(" + oObb.getPath() + ")"));
@@ -80,18 +80,10 @@ public class DownloadTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DownloaderGoogle.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
 
-		layExpansionFile();
+		Host.layExpansionFile();
 		Host.app().sendBroadcast(new Intent(Host.app(), GoogleAlarmReceiver.class));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(Host.app()).getNextStartedService());
-	}
-
-	private static File layExpansionFile() throws IOException
-	{
-		File oObb = Host.expansionFile();
-		oObb.getParentFile().mkdirs();
-		oObb.createNewFile();
-		return oObb;
 	}
 
 	private static String text(game i_oGame, int i_iId)

@@ -51,10 +51,16 @@ final class Host
 
 	static game launch() throws IOException
 	{
+		layExpansionFile();
+		return start();
+	}
+
+	static File layExpansionFile() throws IOException
+	{
 		File oObb = expansionFile();
 		oObb.getParentFile().mkdirs();
 		oObb.createNewFile();
-		return start();
+		return oObb;
 	}
 
 	/** A first launch; the download service it starts gets its start command from runDownloadService. */

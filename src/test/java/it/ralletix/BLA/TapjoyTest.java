@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyCustomizedFeaturedAppWebView;
 import com.tapjoy.TapjoyFeaturedAppObject;
@@ -99,6 +100,7 @@ public class TapjoyTest
 		Intent oShow = started();
 		assertEquals(TapjoyCustomizedFeaturedAppWebView.class.getName(), oShow.getComponent().getClassName());
 		TapjoyCustomizedFeaturedAppWebView a = Robolectric.buildActivity(TapjoyCustomizedFeaturedAppWebView.class, oShow).setup().get();
+		assertTrue(FlurryAgent.isSessionOpen(a));
 		Resources r = a.getResources();
 		String szText = ((TextView) a.findViewById(R.id.text_description)).getText().toString();
 		assertEquals(String.format(r.getString(R.string.tapjoy_description), "Tris", 10), szText);
