@@ -49,10 +49,12 @@ public class MusicPlayer extends AssetsUser
 		if(m_oMediaPlayer.isPlaying())
 		{
 			m_oMediaPlayer.stop();
-			// reset returns the player to idle so a new data source can be set. It runs only if
-			// the player was playing.
-			m_oMediaPlayer.reset();
-		}		
+		}
+		// reset returns the player to idle from any state, so a new data source can be set, and
+		// the stopped track is forgotten so resume does not start it again.
+		m_oMediaPlayer.reset();
+		m_szFileName = null;
+		s_szFileName = null;
 	}
 	
 	public void pause()

@@ -83,7 +83,10 @@ public class MediaTest
 		m.resume();
 		assertEquals(State.STARTED, state());
 		m.stop();
-		assertFalse(m.isPlaying());
+		Host.s_oGame.pause().resume();
+		assertEquals(State.IDLE, state()); // a stopped track stays stopped
+		m.play("Music/x.ogg");
+		assertTrue(m.isPlaying());
 	}
 
 	// J13: a movie over the game view; its end tells the engine and brings the game view back.
