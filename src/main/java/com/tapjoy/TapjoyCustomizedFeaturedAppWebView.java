@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,11 +57,22 @@ public class TapjoyCustomizedFeaturedAppWebView extends Activity implements View
         setContentView(R.layout.tapjoy_featured_app);
 
             // Setting the icon image
-            ImageView   poTapjoyView    = (ImageView) findViewById(R.id.tapjoyView);
-            // The icon is fetched before the screen is built. If loading fails, the drawable is
-            // null and the view shows no image.
-            Drawable    poDrawable      = LoadImageFromWebOperations (m_szIconURL);
-            poTapjoyView.setImageDrawable( poDrawable );
+            final ImageView   poTapjoyView    = (ImageView) findViewById(R.id.tapjoyView);
+            // The icon is fetched off the UI thread, which may not use the network, and shown once
+            // loaded. If loading fails, the drawable is null and the view shows no image.
+            new AsyncTask<Void, Void, Drawable>()
+            {
+                @Override
+                protected Drawable doInBackground(Void... aNone)
+                {
+                    return LoadImageFromWebOperations (m_szIconURL);
+                }
+                @Override
+                protected void onPostExecute(Drawable poDrawable)
+                {
+                    poTapjoyView.setImageDrawable( poDrawable );
+                }
+            }.execute();
             
             // Setting the Description Text ( like "You have won 10 tapjoy points to play tris" )
             Resources poRes                 = getResources(); 
@@ -146,6 +158,7 @@ public class TapjoyCustomizedFeaturedAppWebView extends Activity implements View
         {
             InputStream poIStream = (InputStream)new URL(szURL).getContent();
             i_poDrawable = Drawable.createFromStream(poIStream, "src name");
+            poIStream.close();
         } catch (Exception e) 
         {
               System.out.println("Exc="+e);

@@ -200,8 +200,9 @@ class AssetsDownloader
 				URL oTimeStampUrl = new URL(m_szArchiveTimeStampUrl);
 				URLConnection oUrlConnection = oTimeStampUrl.openConnection();
 				DataInputStream dataStream = new DataInputStream(oUrlConnection.getInputStream());
-				m_iArchiveTimeStamp = Long.parseLong(dataStream.readLine());
+				String szTimeStamp = dataStream.readLine();
 				dataStream.close();
+				m_iArchiveTimeStamp = Long.parseLong(szTimeStamp);
 			}
 			
 			//----------------------------------------------
@@ -289,9 +290,10 @@ class AssetsDownloader
 			InputStream poBufferedInputStream = UrlConnection.getInputStream();
 			
 			// The total is the remaining length plus the bytes already on disk, e.g. 300000 kept
-			// plus 700000 sent gives 1000000.
+			// plus 700000 sent gives 1000000. A fresh download whose length the server does not send
+			// (-1) has no size either.
 			m_iArchiveSize = UrlConnection.getContentLength() + iDownloadStartFrom;
-			if(0 == m_iArchiveSize)
+			if(0 >= m_iArchiveSize)
 			{
 				throw new OperationApplicationException("Unable to get file size");
 			}
@@ -365,9 +367,10 @@ class AssetsDownloader
 		
 			//close outputstream
 			poFileOutputStream.close();
+			poBufferedInputStream.close();
 		    
 		} 
-		catch (IOException e)
+		catch (IOException | NumberFormatException e)
 		{
 			m_iProgress = 0;
 			m_eResult = EDT_Result.DT_NETWORK_ERROR;
@@ -539,10 +542,10 @@ class AssetsDownloader
 	protected static void deleteFile(String i_szZipFileName)
 	//-------------------------------------------------------------------------------------
 	{
-		File poFile = new File(i_szZipFileName);
-		if (null != (poFile))
+		// A null name (no archive) and a missing file are not errors; the result is ignored.
+		if (null != (i_szZipFileName))
 		{
-			// The result is ignored; a missing file is not an error.
+			File poFile = new File(i_szZipFileName);
 			poFile.delete();
 		}
     }
@@ -562,7 +565,7 @@ class AssetsDownloader
 	        	
 	        	// A child is kept when its name is a trailing part of the archive path or of the
 	        	// info file name.
-	        	if(m_szZipFileNameWithPath.endsWith(children[i]))
+	        	if(null != m_szZipFileNameWithPath && m_szZipFileNameWithPath.endsWith(children[i]))
 	        	{
 	        		deleteException = true;
 	        	}

@@ -38,6 +38,7 @@ class AssetsInstallPackage
 				AssetManager poAssetManager = game.getAssetManager();
 				AssetFileDescriptor poFileDescriptor = poAssetManager.openFd(i_szZipFileName);
 				m_lTotalBytes +=  poFileDescriptor.getLength();
+				poFileDescriptor.close();
 			}
 			else
 			{

@@ -33,7 +33,8 @@ public class MusicPlayer extends AssetsUser
 					m_oMediaPlayer.prepare();
 					m_oMediaPlayer.start();
 					// The name is recorded only after prepare and start succeed. resume restarts
-					// the current track when it is set, and replays the static name otherwise.
+					// the current track when it is the one last asked for, and replays the static
+					// name otherwise.
 					m_szFileName = i_szFileName;
 				}
 			} 
@@ -67,12 +68,14 @@ public class MusicPlayer extends AssetsUser
 		// Nothing resumes while the activity is in the background.
 		if(game.s_poGame.IsActivityInBackground() == false && !m_oMediaPlayer.isPlaying())
 		{
-			if(m_szFileName != null)
+			if(m_szFileName != null && m_szFileName.equals(s_szFileName))
 			{
 				m_oMediaPlayer.start();	
 			}
 			else if(s_szFileName != null)
 			{
+				// A track asked for in the background replaces the one the player holds.
+				m_oMediaPlayer.reset();
 				play(s_szFileName);
 			}
 		}

@@ -255,7 +255,7 @@ TapjoySpendPointsNotifier
 	}
 	
 	protected void EnableLog(boolean i_bEnable)	{	
-		TapjoyLog.enableLogging(true);
+		TapjoyLog.enableLogging(i_bEnable);
 	}		
 	
 	public void	InitAndRegisterCallbacks()	{		

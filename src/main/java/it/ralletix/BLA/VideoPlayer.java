@@ -102,7 +102,9 @@ MediaPlayer.OnPreparedListener, SurfaceHolder.Callback
 	public void stop()	{			
 		if (m_oMediaPlayer != null)
 		{
-			// Teardown is posted rather than done here, so it runs on the handler's thread.
+			// Teardown is posted rather than done here, so it runs on the handler's thread; a hide
+			// already waiting is replaced, so the player is torn down once.
+			m_poHandler.removeMessages(HIDE_VIDEO);
 			m_poHandler.sendEmptyMessage(HIDE_VIDEO);										
 		}
 	}
@@ -202,6 +204,7 @@ MediaPlayer.OnPreparedListener, SurfaceHolder.Callback
 		m_oMediaPlayer.release();	
 		m_oMediaPlayer		= null;
 		m_poSurfaceHolder	= null;		
+		m_bPlaying			= false;
 		NotifyEnd();
 	}
 	

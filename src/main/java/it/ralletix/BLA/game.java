@@ -519,6 +519,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 	@Override
     protected void onSaveInstanceState (Bundle i_oOutState)
 	{
+		super.onSaveInstanceState(i_oOutState);
 		glCaps.saveToBundle(i_oOutState);
 		// This key must match the one read in onCreate.
 		i_oOutState.putBoolean("game::m_bGameCanExit", m_bGameCanExit);
@@ -916,6 +917,8 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 				long lLength = oAssetFile.getLength();
 				FileDescriptor oFilePointer = oAssetFile.getFileDescriptor();
 				bResult = i_poAssetsUser.setSource(oFilePointer, lOffset, lLength);
+				// The player keeps its own copy of the descriptor, so this one is closed now.
+				oAssetFile.close();
 			}
 		}
 		catch (IOException e)
@@ -970,6 +973,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 					// An asset opened with openFd lies inside the package file, so its start
 					// offset and length must be passed along with the descriptor.
 					s_poGame.nativeRead(oFilePointer, lOffset , lLength , iBufferPtr, io_pSize, userId);
+					io_pOpenedFile.close();
 					return true;
 			    }
 			} 

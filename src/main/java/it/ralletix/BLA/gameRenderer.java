@@ -145,6 +145,7 @@ class gameRenderer implements GLSurfaceView.Renderer
 		            GL10.GL_CLAMP_TO_EDGE);
 		Bitmap oBmp = BitmapFactory.decodeResource(game.s_poGame.getApplicationContext().getResources(), R.drawable.loading);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, oBmp, 0);
+		oBmp.recycle();
 		
 		//texture coords
 		if(m_avTexCoord == null){

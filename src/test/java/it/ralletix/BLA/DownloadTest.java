@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -84,6 +87,47 @@ public class DownloadTest
 		Host.app().sendBroadcast(new Intent(Host.app(), GoogleAlarmReceiver.class));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(Host.app()).getNextStartedService());
+	}
+
+	// Another version's asset installer: a failed unzip or download ends as its result.
+	@Test
+	public void assetInstallerFailuresEndAsResults() throws Exception
+	{
+		Host.launch();
+		DownloadTask oTask = new DownloadTask() { public void updateDownloadStatus() { } };
+		File oDir = new File(game.getSavePath(), "install");
+		new File(oDir, "old").mkdirs();
+		// DataFiles.mp3 holds a file whose folder has no entry: writing it fails, and the folder is emptied.
+		AssetsDownloader oInstaller = new AssetsDownloader(oDir.getPath());
+		oInstaller.SetOwner(oTask);
+		oInstaller.OverwriteDataFiles(oTask);
+		assertEquals(AssetsDownloader.EDT_Result.DT_STORAGE_ERROR, oInstaller.GetResult());
+		assertEquals(0, oDir.list().length);
+
+		// A server that sends an empty timestamp, or an archive without its length
+		HttpServer oServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		oServer.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			if (x.getRequestURI().getPath().equals("/zip"))
+				x.getResponseBody().write(new byte[200]);
+			x.close();
+		});
+		oServer.start();
+		try
+		{
+			String szServer = "http://127.0.0.1:" + oServer.getAddress().getPort();
+			for (long lTimeStamp : new long[] {0, 1})
+			{
+				oInstaller = new AssetsDownloader(oDir.getPath(), "a.zip", szServer + "/zip", lTimeStamp, szServer + "/stamp", game.EDT_AssetsGraphicType.DT_HIGH_RES);
+				oInstaller.SetOwner(oTask);
+				oInstaller.DownloadAndUnzipAssets(oTask);
+				assertEquals(AssetsDownloader.EDT_Result.DT_NETWORK_ERROR, oInstaller.GetResult());
+			}
+		}
+		finally
+		{
+			oServer.stop(0);
+		}
 	}
 
 	private static String text(game i_oGame, int i_iId)

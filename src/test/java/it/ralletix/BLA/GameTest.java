@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -245,6 +246,9 @@ public class GameTest
 		assertEquals(2, aszLines.size());
 		assertEquals("nativeRead(fd, 0, 12, 100, 12, 3)", aszLines.get(0));
 		assertTrue(aszLines.get(1).matches("nativeRead\\(fd, [1-9]\\d*, [1-9]\\d*, 100, 12, 3\\)"));
+		int iOpen = ShadowCloseGuard.getErrors().size();
+		game.readFile("Data/purchase/ANDROID/market", 100, 12, 3);
+		assertEquals(iOpen, ShadowCloseGuard.getErrors().size()); // the read gives its descriptor back
 
 		game.createSavePathSubfolder("a/b");
 		assertTrue(new File(game.getSavePath(), "a/b").isDirectory());

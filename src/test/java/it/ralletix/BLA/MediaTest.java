@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -87,6 +88,13 @@ public class MediaTest
 		assertEquals(State.IDLE, state()); // a stopped track stays stopped
 		m.play("Music/x.ogg");
 		assertTrue(m.isPlaying());
+		// A paused track that is stopped makes way for the next, and the play gives its descriptor back.
+		int iOpen = ShadowCloseGuard.getErrors().size();
+		m.pause();
+		m.stop();
+		m.play("Music/x.ogg");
+		assertTrue(m.isPlaying());
+		assertEquals(iOpen, ShadowCloseGuard.getErrors().size());
 	}
 
 	// J13: a movie over the game view; its end tells the engine and brings the game view back.
@@ -119,9 +127,17 @@ public class MediaTest
 		assertEquals(1, ends());
 		assertEquals(n, oLayout.getChildCount());
 		assertEquals(View.VISIBLE, oGL.getVisibility());
+
+		// After a movie that ended by itself, a touch doesn't skip the next one still waiting for its surface.
+		game.getVideoPlayer().play("Movies/x.mp4");
+		Host.idle();
+		g.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Host.idle();
+		assertEquals(0, ends());
+		assertEquals(n + 1, oLayout.getChildCount());
 	}
 
-	// A touch skips a started movie (not one still waiting for its surface); so does leaving the game.
+	// A touch skips a started movie (not one still waiting for its surface), also one that has just ended; so does leaving the game.
 	@Test
 	public void touchOrPauseSkipsTheVideo() throws Exception
 	{
@@ -129,7 +145,7 @@ public class MediaTest
 		RelativeLayout oLayout = g.getGameLayout();
 		int n = oLayout.getChildCount();
 		Host.engine();
-		for (int i = 0; i < 2; i++)
+		for (int i = 0; i < 3; i++)
 		{
 			game.getVideoPlayer().play("Movies/x.mp4");
 			Host.idle();
@@ -138,10 +154,14 @@ public class MediaTest
 			Host.idle();
 			assertEquals(0, ends());
 			surfaceUp((SurfaceView) oLayout.getChildAt(n));
-			if (i == 0)
-				g.onTouchEvent(oTouch);
-			else
+			if (i == 2)
 				Host.s_oGame.pause();
+			else
+			{
+				if (i == 1) // the movie ends, and a touch comes before its end is handled
+					game.getVideoPlayer().onCompletion(null);
+				g.onTouchEvent(oTouch);
+			}
 			Host.idle();
 			assertEquals(1, ends());
 			assertEquals(State.END, state());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +35,14 @@ public class TapjoyTest
 		return shadowOf(Host.app()).getNextStartedActivity();
 	}
 
-	private static void putOffer()
+	private static void putOffer() throws IOException
 	{
 		TapjoyFeaturedAppObject o = new TapjoyFeaturedAppObject();
 		o.description = "Tris";
 		o.amount = 10;
-		o.iconURL = "file:/nonexistent/icon 1.png";
+		File oIcon = new File(Host.app().getCacheDir(), "icon 1");
+		Files.write(oIcon.toPath(), new byte[] {1, 2, 3});
+		o.iconURL = "file:" + oIcon.getPath();
 		o.redirectURL = "http://offer.invalid/get app";
 		TapjoyConnect.getTapjoyConnectInstance().putFeaturedApp(o);
 	}
@@ -100,6 +106,10 @@ public class TapjoyTest
 		Intent oShow = started();
 		assertEquals(TapjoyCustomizedFeaturedAppWebView.class.getName(), oShow.getComponent().getClassName());
 		TapjoyCustomizedFeaturedAppWebView a = Robolectric.buildActivity(TapjoyCustomizedFeaturedAppWebView.class, oShow).setup().get();
+		ImageView oIcon = a.findViewById(R.id.tapjoyView);
+		assertNull(oIcon.getDrawable()); // the icon is fetched off the UI thread
+		Host.idle();
+		assertNotNull(oIcon.getDrawable());
 		assertTrue(FlurryAgent.isSessionOpen(a));
 		Resources r = a.getResources();
 		String szText = ((TextView) a.findViewById(R.id.text_description)).getText().toString();
