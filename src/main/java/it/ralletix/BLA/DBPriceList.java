@@ -38,9 +38,9 @@ class DBPriceList extends AssetsUser	// This class manages the game items prices
     	private String		m_szID					= null;
     	private ArrayList<CountryPriceStruct> m_poCountryPriceStruct = new ArrayList<CountryPriceStruct> ();  // this holds a list of country prices
 	     
-    	protected DBPrice(final String i_szParamters)  //constructor
+    	protected DBPrice(final String i_szParameters)  //constructor
      	{
-     		final String[] szRowData	= i_szParamters.split(",");
+     		final String[] szRowData	= i_szParameters.split(",");
      		// Strips the first and last character, so "sku1" with quotes becomes sku1. Only the
      		// first two comma-separated parts are used, and the last two characters of the price
      		// part are dropped.
@@ -198,7 +198,7 @@ class DBPriceList extends AssetsUser	// This class manages the game items prices
          }
      }        
     //-------------------------------------------------------------------------    
-    private String AllignPrice(final String i_szPrice, final String i_szCountry, final Locale i_poLocale)
+    private String AlignPrice(final String i_szPrice, final String i_szCountry, final Locale i_poLocale)
     {
     	// Pads the price with leading spaces to the width of this country's highest price in the
     	// same locale format, so prices line up in a column. For example, a maximum of 19.99 and a
@@ -237,9 +237,9 @@ class DBPriceList extends AssetsUser	// This class manages the game items prices
     		double dPrice = (double)((double)GetPrice(i_szID, szCountry)/ 1000000);
     		NumberFormat poNumberFormat = NumberFormat.getNumberInstance(i_poSystemLocale);
     		String szFormattedPrice = poNumberFormat.format(dPrice);
-    		String szAllignedPrice = AllignPrice(szFormattedPrice, szCountry, i_poSystemLocale);
+    		String szAlignedPrice = AlignPrice(szFormattedPrice, szCountry, i_poSystemLocale);
     		// For example, a US price of 990000 with a maximum of 19990000 gives "USD  0.99".
-    		szLocalizedPrice = szCurrency + " " + szAllignedPrice;
+    		szLocalizedPrice = szCurrency + " " + szAlignedPrice;
     	}
 		return szLocalizedPrice;
 	}

@@ -34,7 +34,7 @@ TapjoySpendPointsNotifier
 	private View 							m_poNextBannerView			= null;
 	private boolean 						m_bShowFeaturedAppRQ 		= false;
 	private boolean 						m_bFeaturedAppExpired		= false;
-	private boolean 						m_bGetFeatureadAppRQ		= false;
+	private boolean 						m_bGetFeaturedAppRQ		= false;
 	private static boolean					s_bShowBanner 				= false;
 	private static int[] 					s_aiBannerSize				= new int[2];
 	private static int[]					s_aiBannerPosition			= new int[2];
@@ -116,8 +116,8 @@ TapjoySpendPointsNotifier
 		{				
 			// This flag keeps at most one featured-app request in flight. Both response callbacks
 			// clear it.
-			if(m_bGetFeatureadAppRQ == false){
-				m_bGetFeatureadAppRQ = true;
+			if(m_bGetFeaturedAppRQ == false){
+				m_bGetFeaturedAppRQ = true;
 				TapjoyConnect.getTapjoyConnectInstance().getFeaturedApp(this);
 			}
 			
@@ -145,7 +145,7 @@ TapjoySpendPointsNotifier
 			TapjoyConnect.getTapjoyConnectInstance().showCustomizedFeaturedApp();
 			m_bShowFeaturedAppRQ 	= false;	
 		}		
-		m_bGetFeatureadAppRQ = false;
+		m_bGetFeaturedAppRQ = false;
 	}
 
 	public synchronized void getFeaturedAppResponseFailed(String error)
@@ -160,7 +160,7 @@ TapjoySpendPointsNotifier
 			CloseView();
 			m_bShowFeaturedAppRQ = false;
 		}
-		m_bGetFeatureadAppRQ = false;
+		m_bGetFeaturedAppRQ = false;
 	}
 
 	@Override
@@ -262,8 +262,8 @@ TapjoySpendPointsNotifier
 					
 		TapjoyConnect.getTapjoyConnectInstance().setFeaturedAppDisplayCount(-1);
 		
-		if(m_bGetFeatureadAppRQ == false){
-			m_bGetFeatureadAppRQ = true;
+		if(m_bGetFeaturedAppRQ == false){
+			m_bGetFeaturedAppRQ = true;
 			TapjoyConnect.getTapjoyConnectInstance().getFeaturedApp(this);			
 		}
 		
@@ -283,7 +283,7 @@ TapjoySpendPointsNotifier
 	 */
 	public synchronized void ShowFeaturedApp()	{		
 		
-		if(m_bGetFeatureadAppRQ == false)
+		if(m_bGetFeaturedAppRQ == false)
 		{						
 			// Only a successful response clears the expired flag, so this branch never fetches
 			// again by itself.
@@ -300,7 +300,7 @@ TapjoySpendPointsNotifier
 			else
 			{
 				m_bShowFeaturedAppRQ = true;
-				m_bGetFeatureadAppRQ = true;
+				m_bGetFeaturedAppRQ = true;
 				TapjoyConnect.getTapjoyConnectInstance().getFeaturedApp(this);	
 			}	
 		

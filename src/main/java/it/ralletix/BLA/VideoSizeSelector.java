@@ -9,7 +9,7 @@ class VideoSizeSelector {
 	public final int		XHIGH_RES  		= 3;
 	public final int		TOTAL_RESOLUTION = 4;
 	
-	private final float 	HIGHT_RANGE_DISTANCE_ATTENUATION = 0.6f;
+	private final float 	HIGH_RANGE_DISTANCE_ATTENUATION = 0.6f;
 	
 	private PointF[] 		m_poResolution;
 	private String[]		m_szFileName; 	
@@ -43,16 +43,16 @@ class VideoSizeSelector {
     
     public String getVideoPacket(float i_fScreenWidth , float i_fScreenHeight) {
     	float fLowestDistance     	= getDistanceFromDimension(i_fScreenWidth,i_fScreenHeight,LOW_RES);    	
-    	float fCurrnetDistance	=0;
+    	float fCurrentDistance	=0;
     	
     	for(int iIndex = 1 ; iIndex < TOTAL_RESOLUTION ; ++iIndex){
     		// Higher resolutions are scaled by 0.6 so they win close calls, and the scan stops at
     		// the first candidate that is not nearer. For an 800x480 screen: 536.7, 214.7, 0, then
     		// 346.1, so HighRes is chosen.
-    		fCurrnetDistance			= HIGHT_RANGE_DISTANCE_ATTENUATION * getDistanceFromDimension(i_fScreenWidth,i_fScreenHeight,iIndex);
+    		fCurrentDistance			= HIGH_RANGE_DISTANCE_ATTENUATION * getDistanceFromDimension(i_fScreenWidth,i_fScreenHeight,iIndex);
     	
-    		if(fCurrnetDistance < fLowestDistance){
-    			fLowestDistance  		= fCurrnetDistance;    		
+    		if(fCurrentDistance < fLowestDistance){
+    			fLowestDistance  		= fCurrentDistance;    		
     		}
     		else{
     			return m_szFileName[iIndex -1];
