@@ -152,17 +152,17 @@ public class TapjoyCustomizedFeaturedAppWebView extends Activity implements View
      */
     private Drawable LoadImageFromWebOperations(String szURL)
     {
-        Drawable    i_poDrawable = null;
+        Drawable    poDrawable = null;
         
         try 
         {
             InputStream poIStream = (InputStream)new URL(szURL).getContent();
-            i_poDrawable = Drawable.createFromStream(poIStream, "src name");
+            poDrawable = Drawable.createFromStream(poIStream, "src name");
             poIStream.close();
         } catch (Exception e) 
         {
               System.out.println("Exc="+e);
         }
-        return i_poDrawable;
+        return poDrawable;
     }
 }

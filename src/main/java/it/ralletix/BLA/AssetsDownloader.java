@@ -286,13 +286,13 @@ class AssetsDownloader
 			//DO DOWNLOAD
 			//----------------------------------------------
 			System.currentTimeMillis();
-			URLConnection UrlConnection = poUrl.openConnection();
-			InputStream poBufferedInputStream = UrlConnection.getInputStream();
+			URLConnection poUrlConnection = poUrl.openConnection();
+			InputStream poInputStream = poUrlConnection.getInputStream();
 			
 			// The total is the remaining length plus the bytes already on disk, e.g. 300000 kept
 			// plus 700000 sent gives 1000000. A fresh download whose length the server does not send
 			// (-1) has no size either.
-			m_iArchiveSize = UrlConnection.getContentLength() + iDownloadStartFrom;
+			m_iArchiveSize = poUrlConnection.getContentLength() + iDownloadStartFrom;
 			if(0 >= m_iArchiveSize)
 			{
 				throw new OperationApplicationException("Unable to get file size");
@@ -324,7 +324,7 @@ class AssetsDownloader
 				//----------------------------------------------
 				//Get new bytes...
 				//----------------------------------------------
-				current = poBufferedInputStream.read(poByteArrayBuffer, iBufferData, BUFFER_SIZE-iBufferData);
+				current = poInputStream.read(poByteArrayBuffer, iBufferData, BUFFER_SIZE-iBufferData);
 				if(current > 0)
 				{
 					if(!bOneTimeLogDone)
@@ -367,7 +367,7 @@ class AssetsDownloader
 		
 			//close outputstream
 			poFileOutputStream.close();
-			poBufferedInputStream.close();
+			poInputStream.close();
 		    
 		} 
 		catch (IOException | NumberFormatException e)

@@ -130,8 +130,8 @@ class DBPriceList extends AssetsUser	// This class manages the game items prices
              final byte[]             aRawData        = new byte[(int) i_iLength];
              poFileInputStream.skip(i_iStart);
              poFileInputStream.read(aRawData, 0, (int) i_iLength);
-             final ByteArrayInputStream   poInputStreamReader = new ByteArrayInputStream(aRawData);
-             final DataInputStream   	poDataStream    = new DataInputStream(poInputStreamReader);
+             final ByteArrayInputStream   poByteArrayInputStream = new ByteArrayInputStream(aRawData);
+             final DataInputStream   	poDataStream    = new DataInputStream(poByteArrayInputStream);
              
              boolean bFirstRow  = true;
              String  szLine     = null;
@@ -214,9 +214,9 @@ class DBPriceList extends AssetsUser	// This class manages the game items prices
     		}
     	}
     	// Stored prices are in millionths of the currency unit, so 990000 becomes 0.99.
-    	final double poMaxPrice = (double)((double)lMaxPrice / 1000000);
+    	final double dMaxPrice = (double)((double)lMaxPrice / 1000000);
     	final NumberFormat 	poNumberFormat		= NumberFormat.getNumberInstance(i_poLocale);
-    	final String		szFormattedPrice	= poNumberFormat.format(poMaxPrice);
+    	final String		szFormattedPrice	= poNumberFormat.format(dMaxPrice);
     	final int			iDeltaLength		= szFormattedPrice.length() - i_szPrice.length();
     	for(int iIndex = 0; iIndex < iDeltaLength; ++iIndex)
     	{

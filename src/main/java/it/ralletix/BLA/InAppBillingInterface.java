@@ -189,14 +189,14 @@ public class InAppBillingInterface
 								mHelper.flagEndAsync();
 								mHelper.launchPurchaseFlow(mGame, szItemId, RC_REQUEST, new OnIabPurchaseFinishedListener(szItemId), payload);
 							}
-							catch(Exception e3)
+							catch(Exception e)
 							{
 								Log.e("RalleTix", "IllegalStateException");
 							}
 						}
 					});
 	    		}
-	    		catch(Exception e2)
+	    		catch(Exception e)
 				{
 					Log.e("RalleTix", "IllegalStateException");
 				}
@@ -367,13 +367,13 @@ public class InAppBillingInterface
             {
             	for( String szItemId : mItemMap.keySet() )
                 {
-                	Purchase oE = inventory.getPurchase(szItemId);
-                	if (oE != null)
+                	Purchase oPurchase = inventory.getPurchase(szItemId);
+                	if (oPurchase != null)
                 	{
                 		//if the item is consumable we consume it
                 		if(mItemMap.get(szItemId)) 
                 		{
-                			consumePurchase(oE);
+                			consumePurchase(oPurchase);
                 		}
                 		else if(mNotifyPurchase) 
                 		{

@@ -121,7 +121,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 	private AppBoosterInterface 		m_poAppBoosterInterface = null;
 	private boolean						m_bGameCanExit = false;
 	// User-defined attributes.
-	private EDT_LayoutType				s_eLayoutType = EDT_LayoutType.DT_NO_LAYOUT;
+	private EDT_LayoutType				m_eLayoutType = EDT_LayoutType.DT_NO_LAYOUT;
 	
 	private RelativeLayout				m_poGameLayout = null;
 	private boolean						m_bAlive = false;
@@ -281,7 +281,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 					// starting the game.
 					s_bDownloadingData = true;
 					setContentView(R.layout.game);
-					s_eLayoutType = EDT_LayoutType.DT_DOWNLOAD_LAYOUT;
+					m_eLayoutType = EDT_LayoutType.DT_DOWNLOAD_LAYOUT;
 					// Set Initial Download Progress String
 					final String szStatusChar = getString(R.string.downloading0);
 					final String szPercentageChar = new String("0%");
@@ -424,10 +424,10 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 			if(s_bDownloadingData)
 			{
 				// Set again only if another layout shows, so the progress already shown stays.
-				if (EDT_LayoutType.DT_DOWNLOAD_LAYOUT != s_eLayoutType)
+				if (EDT_LayoutType.DT_DOWNLOAD_LAYOUT != m_eLayoutType)
 				{
 					setContentView(R.layout.game);
-					s_eLayoutType = EDT_LayoutType.DT_DOWNLOAD_LAYOUT;
+					m_eLayoutType = EDT_LayoutType.DT_DOWNLOAD_LAYOUT;
 				}
 			}
 			else
@@ -438,7 +438,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 				if (s_poGame.IsAlive())
 				{
 					setContentView(R.layout.game);
-					s_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
+					m_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
 					s_poGame.initGame();
 				}
 			}
@@ -586,16 +586,16 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 			m_poAppBoosterInterface.AddNotificationToCurrentLayout(m_poGameLayout);
 			// Set the global activity content to game layout
 			setContentView(m_poGameLayout);
-			s_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
+			m_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
 			m_poAppBoosterInterface.Resume();					
 		}
 		else
 		{
-			if (EDT_LayoutType.DT_GAME_LAYOUT != s_eLayoutType)
+			if (EDT_LayoutType.DT_GAME_LAYOUT != m_eLayoutType)
 			{
 				// Set the global activity content to game layout
 				setContentView(m_poGameLayout);
-				s_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
+				m_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
 			}
 		}
 
@@ -610,7 +610,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 	    animation.setRepeatCount(Animation.INFINITE); //repeat the animation infinitely
 	    ImageView poGear = (ImageView) findViewById(R.id.gear);
         poGear.startAnimation(animation);
-        s_eLayoutType = EDT_LayoutType.DT_SPLASH_LAYOUT;
+        m_eLayoutType = EDT_LayoutType.DT_SPLASH_LAYOUT;
 	}
 
 	
@@ -633,14 +633,14 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 			m_poAppBoosterInterface.AddNotificationToCurrentLayout(m_poGameLayout);
 			// Set the global activity content to game layout
 			setContentView(m_poGameLayout);
-			s_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
+			m_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
 			m_poAppBoosterInterface.Resume();					
 		}
-		else if (EDT_LayoutType.DT_GAME_LAYOUT != s_eLayoutType)
+		else if (EDT_LayoutType.DT_GAME_LAYOUT != m_eLayoutType)
 		{
 			// Set the global activity content to game layout
 			setContentView(m_poGameLayout);
-			s_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
+			m_eLayoutType = EDT_LayoutType.DT_GAME_LAYOUT;
 		}
 	}
 	@Override
@@ -939,12 +939,12 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 			{
 				File oFile = new File(szFilename);
 				long lLength = oFile.length();
-				FileInputStream io_pOpenedFile = new FileInputStream(oFile);
-				if( io_pOpenedFile!= null )
+				FileInputStream oOpenedFile = new FileInputStream(oFile);
+				if( oOpenedFile!= null )
 				{	
-					FileDescriptor oFilePointer = io_pOpenedFile.getFD();
+					FileDescriptor oFilePointer = oOpenedFile.getFD();
 					s_poGame.nativeRead(oFilePointer, 0 , lLength , iBufferPtr, io_pSize, userId);
-					io_pOpenedFile.close();
+					oOpenedFile.close();
 					// True is returned once nativeRead has been called, whatever nativeRead itself
 					// returns.
 					return true;
@@ -959,21 +959,21 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 // each asset file has the awb extension, so change filename here !
 		{
 			String szStaticFilename = szFilename + ".awb";
-			AssetFileDescriptor io_pOpenedFile = null;			
+			AssetFileDescriptor oOpenedFile = null;			
 		    AssetManager assets = getAssetManager();
 			try 
 			{
-			    io_pOpenedFile = assets.openFd(szStaticFilename);
-				if( io_pOpenedFile!= null )
+			    oOpenedFile = assets.openFd(szStaticFilename);
+				if( oOpenedFile!= null )
 				{
-					long lOffset = io_pOpenedFile.getStartOffset();
-					long lLength = io_pOpenedFile.getLength();
+					long lOffset = oOpenedFile.getStartOffset();
+					long lLength = oOpenedFile.getLength();
 
-					FileDescriptor oFilePointer = io_pOpenedFile.getFileDescriptor();
+					FileDescriptor oFilePointer = oOpenedFile.getFileDescriptor();
 					// An asset opened with openFd lies inside the package file, so its start
 					// offset and length must be passed along with the descriptor.
 					s_poGame.nativeRead(oFilePointer, lOffset , lLength , iBufferPtr, io_pSize, userId);
-					io_pOpenedFile.close();
+					oOpenedFile.close();
 					return true;
 			    }
 			} 

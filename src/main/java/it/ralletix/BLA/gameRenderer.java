@@ -220,19 +220,19 @@ class gameRenderer implements GLSurfaceView.Renderer
 		//projection
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		float m_fScale = 1.0f;
-		float m_fWidth = (float)m_iResizeW/2.0f;
-		float m_fHeight = (float)m_iResizeH/2.0f;
+		float fScale = 1.0f;
+		float fWidth = (float)m_iResizeW/2.0f;
+		float fHeight = (float)m_iResizeH/2.0f;
 		// For example, at 800x480 the half extents 400x240 are halved to 200x120. Each unit then
 		// covers 2 pixels, and the quad spans 256 pixels.
 		if(m_iResizeH >= 400){
-			m_fWidth/=2.0f;
-			m_fHeight/=2.0f;
+			fWidth/=2.0f;
+			fHeight/=2.0f;
 		}
-		gl.glOrthof( -m_fWidth * m_fScale
-		           , m_fWidth * m_fScale
-		           , -m_fHeight * m_fScale
-		           , m_fHeight * m_fScale, -2.0f, 2.0f );
+		gl.glOrthof( -fWidth * fScale
+		           , fWidth * fScale
+		           , -fHeight * fScale
+		           , fHeight * fScale, -2.0f, 2.0f );
 		//model view
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
