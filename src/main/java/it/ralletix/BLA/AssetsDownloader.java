@@ -71,7 +71,7 @@ class AssetsDownloader
 	{
 		// Archive path, URL and timestamp stay unset here; DownloadAndUnzipAssets needs the other
 		// constructor.
-		m_szInstallationPath = new String(i_szBaseInstallationPath);
+		m_szInstallationPath = i_szBaseInstallationPath;
 		m_poAssetsInstallPackage = new AssetsInstallPackage();
 	}
 
@@ -86,9 +86,9 @@ class AssetsDownloader
 	{
 		// The archive is stored inside the installation folder, which is why deleteAssets has to
 		// skip it by name.
-		m_szZipFileNameWithPath = new String(i_szBaseInstallationPath + "/" + i_szZipFileName);
-		m_szZipFileNameWithUrl = new String(i_szCompleteURL);
-		m_szInstallationPath = new String(i_szBaseInstallationPath);
+		m_szZipFileNameWithPath = i_szBaseInstallationPath + "/" + i_szZipFileName;
+		m_szZipFileNameWithUrl = i_szCompleteURL;
+		m_szInstallationPath = i_szBaseInstallationPath;
 		// A timestamp of 0 means it is read from the timestamp URL before downloading.
 		m_iArchiveTimeStamp = i_iArchiveTimeStamp;
 		m_szArchiveTimeStampUrl = i_szTimeStampCompleteURL;
@@ -285,7 +285,6 @@ class AssetsDownloader
 			//----------------------------------------------
 			//DO DOWNLOAD
 			//----------------------------------------------
-			System.currentTimeMillis();
 			URLConnection poUrlConnection = poUrl.openConnection();
 			InputStream poInputStream = poUrlConnection.getInputStream();
 			
@@ -310,7 +309,6 @@ class AssetsDownloader
 			byte[] poByteArrayBuffer = new byte[BUFFER_SIZE];
 			int iBufferData = 0;
 			long iDataTransfered = 0;
-			boolean bOneTimeLogDone = false;
 			while (current != -1)
 			{
 				//----------------------------------------------
@@ -327,10 +325,6 @@ class AssetsDownloader
 				current = poInputStream.read(poByteArrayBuffer, iBufferData, BUFFER_SIZE-iBufferData);
 				if(current > 0)
 				{
-					if(!bOneTimeLogDone)
-					{
-						bOneTimeLogDone = true;
-			        }
 					iBufferData += current;
 
 					if(iBufferData > BUFFER_SIZE*5/8)
@@ -405,7 +399,6 @@ class AssetsDownloader
 				ZipInputStream poZipInputStream = poAssetsInfo.open();
 	    		if (null != (poZipInputStream)) 
 				{
-	    			System.currentTimeMillis();
 		    		while (true)
 		    		{
 		    			ZipEntry poZipEntry = poZipInputStream.getNextEntry();
@@ -442,8 +435,7 @@ class AssetsDownloader
 				            {
 				            	throw new IOException("Invalid zip entry: " + szName);
 				            }
-				            FileOutputStream poFileOutputStream = null;
-				            poFileOutputStream = new FileOutputStream(szOutPath);
+				            FileOutputStream poFileOutputStream = new FileOutputStream(szOutPath);
 					        int iBufferData = 0;
 					        int current = 0;
 					        while (current != -1)

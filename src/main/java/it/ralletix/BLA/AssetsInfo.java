@@ -79,8 +79,7 @@ class AssetsInfo
 
 			if (null != (poFileInputStream)) 
 			{
-				ZipInputStream poZipInputStream = new ZipInputStream(poFileInputStream);
-				return poZipInputStream;
+				return new ZipInputStream(poFileInputStream);
 			}
 		} 
 		catch (Exception e) 

@@ -75,7 +75,7 @@ class DBPriceList extends AssetsUser	// This class manages the game items prices
      		CountryPriceStruct	poCountryPriceStruct	= null;     	    
      	    for (int iIndex = 0; iIndex < m_poCountryPriceStruct.size(); ++iIndex)
      	    {
-     	    	poCountryPriceStruct = (CountryPriceStruct)m_poCountryPriceStruct.get(iIndex);
+     	    	poCountryPriceStruct = m_poCountryPriceStruct.get(iIndex);
      	    	if(poCountryPriceStruct.getCountry().equals(i_szCountry))
      	    	{
      	    		return poCountryPriceStruct.getPrice(); 
@@ -214,7 +214,7 @@ class DBPriceList extends AssetsUser	// This class manages the game items prices
     		}
     	}
     	// Stored prices are in millionths of the currency unit, so 990000 becomes 0.99.
-    	final double dMaxPrice = (double)((double)lMaxPrice / 1000000);
+    	final double dMaxPrice = (double)lMaxPrice / 1000000;
     	final NumberFormat 	poNumberFormat		= NumberFormat.getNumberInstance(i_poLocale);
     	final String		szFormattedPrice	= poNumberFormat.format(dMaxPrice);
     	final int			iDeltaLength		= szFormattedPrice.length() - i_szPrice.length();
@@ -234,7 +234,7 @@ class DBPriceList extends AssetsUser	// This class manages the game items prices
     	{
     		Currency poCurrency = Currency.getInstance(i_poSystemLocale);
     		String szCurrency = poCurrency.getCurrencyCode();
-    		double dPrice = (double)((double)GetPrice(i_szID, szCountry)/ 1000000);
+    		double dPrice = (double)GetPrice(i_szID, szCountry)/ 1000000;
     		NumberFormat poNumberFormat = NumberFormat.getNumberInstance(i_poSystemLocale);
     		String szFormattedPrice = poNumberFormat.format(dPrice);
     		String szAlignedPrice = AlignPrice(szFormattedPrice, szCountry, i_poSystemLocale);

@@ -175,7 +175,6 @@ public class InAppBillingInterface
     	{
     		if (mGame != null)
     		{
-	    		final String szItemId = i_szItemId; 
 	    		try
 	    		{
 		    		mGame.runOnUiThread(new Runnable() 
@@ -187,7 +186,7 @@ public class InAppBillingInterface
 							try
 							{
 								mHelper.flagEndAsync();
-								mHelper.launchPurchaseFlow(mGame, szItemId, RC_REQUEST, new OnIabPurchaseFinishedListener(szItemId), payload);
+								mHelper.launchPurchaseFlow(mGame, i_szItemId, RC_REQUEST, new OnIabPurchaseFinishedListener(i_szItemId), payload);
 							}
 							catch(Exception e)
 							{

@@ -284,7 +284,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 					m_eLayoutType = EDT_LayoutType.DT_DOWNLOAD_LAYOUT;
 					// Set Initial Download Progress String
 					final String szStatusChar = getString(R.string.downloading0);
-					final String szPercentageChar = new String("0%");
+					final String szPercentageChar = "0%";
 					ProgressBar poProgressBar = (ProgressBar) s_poGame.findViewById(R.id.progressBar);
 					if (poProgressBar != null) 
 					{
@@ -445,8 +445,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 		}
 		
 		// This registration is paired with the unregisterListener call in onPause.
-		Sensor poAccelerometer = null;
-		poAccelerometer = m_poSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		Sensor poAccelerometer = m_poSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		m_poSensorManager.registerListener(this, poAccelerometer, SensorManager.SENSOR_DELAY_FASTEST);
 	}
 
@@ -528,9 +527,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 	private String							currentLanguage()
 	{	
 		// Ritorna la lingua impostata correntemente sul dispositivo
-	    Locale sysLocale = Locale.getDefault();
-	    String lang = sysLocale.getLanguage();
-	    return lang;
+	    return Locale.getDefault().getLanguage();
 	}
 	
 	/**
@@ -1007,7 +1004,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
                        String serial = Build.SERIAL;
                        if(serial !=null && serial.length()>0)
                        {
-                       		s_szDeviceID= "" + serial;
+                       		s_szDeviceID= serial;
                        }
               }
               
@@ -1017,7 +1014,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
                        String imei = manager.getDeviceId();
                        if(imei!=null && imei.length()>0)
                        {
-                               s_szDeviceID= ""+imei;
+                               s_szDeviceID= imei;
                        }
               }
 	      }
@@ -1265,7 +1262,7 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 		}
 				
 		// The background view exists only while the download layout is shown.
-		View poGameLayout = (View) findViewById(R.id.gamelayout);
+		View poGameLayout = findViewById(R.id.gamelayout);
 		if (null != poGameLayout)
 		{
 			switch(currentBackgroundImage)

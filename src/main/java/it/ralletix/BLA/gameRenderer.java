@@ -221,8 +221,8 @@ class gameRenderer implements GLSurfaceView.Renderer
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		float fScale = 1.0f;
-		float fWidth = (float)m_iResizeW/2.0f;
-		float fHeight = (float)m_iResizeH/2.0f;
+		float fWidth = m_iResizeW/2.0f;
+		float fHeight = m_iResizeH/2.0f;
 		// For example, at 800x480 the half extents 400x240 are halved to 200x120. Each unit then
 		// covers 2 pixels, and the quad spans 256 pixels.
 		if(m_iResizeH >= 400){
