@@ -100,7 +100,7 @@ public class TapjoyCustomizedFeaturedAppWebView extends Activity implements View
         FlurryAgent.setReportLocation(false);
         // The Flurry session starts in onStart and ends in onStop, so each visible period of this
         // screen is one session.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");           
+        FlurryAgent.onStartSession(this, game.FLURRY);           
     }
     @Override
     protected void onStop()

@@ -19,16 +19,16 @@ class VideoSizeSelector {
     	 // Both arrays are index-aligned with the resolution constants, and the resolutions must
     	 // stay in ascending order.
     	 m_poResolution 		= new PointF[TOTAL_RESOLUTION];
-    	 m_poResolution[0] 	= new PointF(320,240);
-    	 m_poResolution[1] 	= new PointF(480,320);  //HVGA res
-    	 m_poResolution[2] 	= new PointF(800,480); //HighRes
-    	 m_poResolution[3] 	= new PointF(1280,800);	//X High Res
+    	 m_poResolution[LOW_RES] 	= new PointF(320,240);
+    	 m_poResolution[MEDIUM_RES] 	= new PointF(480,320);  //HVGA res
+    	 m_poResolution[HIGH_RES] 	= new PointF(800,480); //HighRes
+    	 m_poResolution[XHIGH_RES] 	= new PointF(1280,800);	//X High Res
     	     	 
     	 m_szFileName 			= new String[TOTAL_RESOLUTION];
-    	 m_szFileName[0]		= "Movies_LowRes.zip";
-    	 m_szFileName[1]		= "Movies_MediumRes.zip";
-    	 m_szFileName[2]		= "Movies_HighRes.zip";
-    	 m_szFileName[3]		= "Movies_XHighRes.zip";    	     	    	 
+    	 m_szFileName[LOW_RES]		= "Movies_LowRes.zip";
+    	 m_szFileName[MEDIUM_RES]		= "Movies_MediumRes.zip";
+    	 m_szFileName[HIGH_RES]		= "Movies_HighRes.zip";
+    	 m_szFileName[XHIGH_RES]		= "Movies_XHighRes.zip";    	     	    	 
     }    
          
     /**

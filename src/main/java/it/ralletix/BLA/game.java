@@ -45,6 +45,8 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 
+import it.ralletix.BLA.gen.LibStrings;
+
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -64,8 +66,8 @@ public class game extends Activity implements SensorEventListener, SurfaceHolder
 		// methods then fail at their first use.
 		try
 		{
-			System.loadLibrary("OpenAL_Android");
-			System.loadLibrary("Main");
+			System.loadLibrary(LibStrings.AUDIO_LIB_NAME);
+			System.loadLibrary(LibStrings.GAME_LIB_NAME);
 		}
 		catch(Error e)
 		{

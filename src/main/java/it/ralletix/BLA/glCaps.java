@@ -129,7 +129,7 @@ public class glCaps extends Activity {
 	protected void onStart(){
 		super.onStart();
 		FlurryAgent.setReportLocation(false);
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, game.FLURRY);
 	}
 	
 	@Override
