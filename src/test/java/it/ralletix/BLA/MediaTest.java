@@ -62,7 +62,7 @@ public class MediaTest
 		return Collections.frequency(Host.engine(), "NotifyEnd()");
 	}
 
-	// J12: music from an asset; a track asked for in the background starts when the game is back.
+	// Music from an asset; a track asked for in the background starts when the game is back.
 	@Test
 	public void musicPlaysAnAsset() throws Exception
 	{
@@ -97,7 +97,7 @@ public class MediaTest
 		assertEquals(iOpen, ShadowCloseGuard.getErrors().size());
 	}
 
-	// J13: a movie over the game view; its end tells the engine and brings the game view back.
+	// A movie over the game view; its end tells the engine and brings the game view back.
 	@Test
 	public void videoPlaysOverTheGame() throws Exception
 	{

@@ -47,7 +47,7 @@ public class TapjoyTest
 		TapjoyConnect.getTapjoyConnectInstance().putFeaturedApp(o);
 	}
 
-	// J15: connect, featured app without an offer, banner, tap points, more games, web site.
+	// Connect, featured app without an offer, banner, tap points, more games, web site.
 	@Test
 	public void tapjoyServesTheEngine() throws Exception
 	{
@@ -94,7 +94,7 @@ public class TapjoyTest
 		assertEquals("http://site.invalid/", i.getDataString());
 	}
 
-	// J16: the offer's screen, Earn, Skip and Back.
+	// The offer's screen, Earn, Skip and Back.
 	@Test
 	public void featuredAppScreen() throws Exception
 	{
